@@ -1,0 +1,246 @@
+package com.obvovia.google.free;
+
+public final class R {
+    public static final class array {
+        public static final int menu_item_name_array1=0x7f040000;
+        public static final int paint_item_name_array1=0x7f040001;
+    }
+    public static final class attr {
+        public static final int fadeOutDelay=0x7f010000;
+        public static final int fadeOutDuration=0x7f010001;
+        public static final int lineColor=0x7f010003;
+        public static final int lineColorSelected=0x7f010004;
+        public static final int lineHeight=0x7f010005;
+        public static final int lineHeightSelected=0x7f010006;
+        public static final int dividerColor=0x7f010007;
+        public static final int dividerMarginTop=0x7f010008;
+        public static final int dividerMarginBottom=0x7f010009;
+        public static final int dividerDrawable=0x7f01000a;
+        public static final int outsideOffset=0x7f01000b;
+        public static final int textColorSelected=0x7f010002;
+    }
+    public static final class drawable {
+        public static final int bg=0x7f020000;
+        public static final int bg_title=0x7f020001;
+        public static final int bottom_bg2=0x7f020002;
+        public static final int btn_drag_hor=0x7f020003;
+        public static final int btn_drag_hor_default=0x7f020004;
+        public static final int btn_drag_hor_pressed=0x7f020005;
+        public static final int btn_drag_ver=0x7f020006;
+        public static final int btn_drag_ver_default=0x7f020007;
+        public static final int btn_drag_ver_pressed=0x7f020008;
+        public static final int btn_fr_ca=0x7f020009;
+        public static final int btn_fr_ga=0x7f02000a;
+        public static final int btn_from_camera=0x7f02000b;
+        public static final int btn_from_camera_press=0x7f02000c;
+        public static final int btn_from_gallery=0x7f02000d;
+        public static final int btn_from_gallery_press=0x7f02000e;
+        public static final int btn_getit=0x7f02000f;
+        public static final int btn_getit_normal=0x7f020010;
+        public static final int btn_getit_pressed=0x7f020011;
+        public static final int btn_paint_select=0x7f020012;
+        public static final int btn_paint_select_normal=0x7f020013;
+        public static final int btn_paint_select_pressed=0x7f020014;
+        public static final int btn_thanks=0x7f020015;
+        public static final int btn_thanks_normal=0x7f020016;
+        public static final int btn_thanks_pressed=0x7f020017;
+        public static final int btn_topapp=0x7f020018;
+        public static final int btn_topapp_normal=0x7f020019;
+        public static final int btn_topapp_pressed=0x7f02001a;
+        public static final int btn_up=0x7f02001b;
+        public static final int buy_icon=0x7f02001c;
+        public static final int carbon_fibre=0x7f02001d;
+        public static final int draw_setting=0x7f02001e;
+        public static final int draw_setting_off=0x7f02001f;
+        public static final int draw_setting_on=0x7f020020;
+        public static final int edit_alpha=0x7f020021;
+        public static final int edit_brush_item_canvas_color=0x7f020022;
+        public static final int edit_contrast=0x7f020023;
+        public static final int edit_move_scale=0x7f020024;
+        public static final int edit_ok=0x7f020025;
+        public static final int edit_ok_pressed=0x7f020026;
+        public static final int edit_return_btn=0x7f020027;
+        public static final int edit_saturation=0x7f020028;
+        public static final int featuread=0x7f020029;
+        public static final int flag_buy=0x7f02002a;
+        public static final int help_dialog_repeat_bg=0x7f02002b;
+        public static final int icon=0x7f02002c;
+        public static final int item_selector=0x7f02002d;
+        public static final int loading=0x7f02002e;
+        public static final int menu_add_lock=0x7f02002f;
+        public static final int menu_background=0x7f020030;
+        public static final int menu_buy=0x7f020031;
+        public static final int menu_help=0x7f020032;
+        public static final int menu_image_list1=0x7f020033;
+        public static final int menu_save=0x7f020034;
+        public static final int menu_share=0x7f020035;
+        public static final int orange=0x7f020036;
+        public static final int paint_image_list1=0x7f020037;
+        public static final int push_icon=0x7f020038;
+        public static final int recomend_icon=0x7f020039;
+        public static final int rotate_left=0x7f02003a;
+        public static final int rotate_left_normal=0x7f02003b;
+        public static final int rotate_left_pressed=0x7f02003c;
+        public static final int rotate_right=0x7f02003d;
+        public static final int rotate_right_normal=0x7f02003e;
+        public static final int rotate_right_pressed=0x7f02003f;
+        public static final int tab_background=0x7f020040;
+        public static final int tab_background_focused=0x7f020041;
+        public static final int tab_background_normal=0x7f020042;
+        public static final int tab_background_pressed=0x7f020043;
+    }
+    public static final class id {
+        public static final int FrameLayout=0x7f07000b;
+        public static final int bg_ti=0x7f070024;
+        public static final int btn_getit=0x7f07001e;
+        public static final int btn_thanks=0x7f07001d;
+        public static final int buycancel=0x7f070004;
+        public static final int buyit=0x7f070003;
+        public static final int buytext=0x7f070002;
+        public static final int confirmtext=0x7f070007;
+        public static final int down_view=0x7f07000e;
+        public static final int edit_return=0x7f07002e;
+        public static final int edit_return_text=0x7f07002f;
+        public static final int enter_pswd_edittext=0x7f070021;
+        public static final int enter_pswd_ok=0x7f070022;
+        public static final int enter_pswd_text=0x7f070020;
+        public static final int exitcancel=0x7f07001a;
+        public static final int exitexit=0x7f07001b;
+        public static final int exitsave=0x7f070019;
+        public static final int exittext=0x7f070018;
+        public static final int featuremain=0x7f07001c;
+        public static final int fixed_tabs=0x7f070036;
+        public static final int fr_ca=0x7f070026;
+        public static final int fr_ga=0x7f070025;
+        public static final int imageView=0x7f070000;
+        public static final int imageview=0x7f070029;
+        public static final int layout1=0x7f070012;
+        public static final int main_activity_text_select=0x7f070027;
+        public static final int main_pswd=0x7f07001f;
+        public static final int main_real=0x7f070023;
+        public static final int mainpic=0x7f07000c;
+        public static final int menu=0x7f070017;
+        public static final int menuGridChange=0x7f07002d;
+        public static final int pager=0x7f070037;
+        public static final int paintselect=0x7f070013;
+        public static final int popup_help=0x7f07002b;
+        public static final int popup_help2=0x7f07002c;
+        public static final int progress_large=0x7f07000f;
+        public static final int pswd=0x7f070006;
+        public static final int pswdcancel=0x7f070009;
+        public static final int pswdconfirm=0x7f070008;
+        public static final int pswdok=0x7f07000a;
+        public static final int pswdtext=0x7f070005;
+        public static final int rotate_left=0x7f070010;
+        public static final int rotate_right=0x7f070011;
+        public static final int scale_x=0x7f070014;
+        public static final int scale_y=0x7f070016;
+        public static final int seekbar_alpha=0x7f070033;
+        public static final int seekbar_alpha_text=0x7f070030;
+        public static final int seekbar_hue=0x7f070035;
+        public static final int seekbar_hue_text=0x7f070032;
+        public static final int seekbar_saturation=0x7f070034;
+        public static final int seekbar_saturation_text=0x7f070031;
+        public static final int textView=0x7f070001;
+        public static final int textview=0x7f07002a;
+        public static final int topapp=0x7f070028;
+        public static final int umeng_analyse_app=0x7f070038;
+        public static final int umeng_analyse_appIcon=0x7f070039;
+        public static final int umeng_analyse_description=0x7f07003d;
+        public static final int umeng_analyse_notification=0x7f07003b;
+        public static final int umeng_analyse_progress_bar=0x7f07003e;
+        public static final int umeng_analyse_progress_text=0x7f07003a;
+        public static final int umeng_analyse_title=0x7f07003c;
+        public static final int up=0x7f070015;
+        public static final int up_view=0x7f07000d;
+    }
+    public static final class layout {
+        public static final int airpush_notify=0x7f030000;
+        public static final int buy_dialog=0x7f030001;
+        public static final int creatpassword=0x7f030002;
+        public static final int draw_activity=0x7f030003;
+        public static final int enter_layout=0x7f030004;
+        public static final int exitsave=0x7f030005;
+        public static final int feature_main=0x7f030006;
+        public static final int main_activity=0x7f030007;
+        public static final int menu_item=0x7f030008;
+        public static final int popup_help=0x7f030009;
+        public static final int popup_menu=0x7f03000a;
+        public static final int popup_seekbar=0x7f03000b;
+        public static final int popup_select=0x7f03000c;
+        public static final int tab_fixed=0x7f03000d;
+        public static final int umeng_analyse_download_notification=0x7f03000e;
+    }
+    public static final class string {
+        public static final int UMAppUpdate=0x7f05002b;
+        public static final int UMBreak_Network=0x7f050026;
+        public static final int UMDialog_InstallAPK=0x7f05002f;
+        public static final int UMGprsCondition=0x7f050029;
+        public static final int UMNewVersion=0x7f050028;
+        public static final int UMNotNow=0x7f05002d;
+        public static final int UMToast_IsUpdating=0x7f05002e;
+        public static final int UMUpdateNow=0x7f05002a;
+        public static final int UMUpdateTitle=0x7f050027;
+        public static final int UMUpdatingNow=0x7f05002c;
+        public static final int app_name=0x7f050000;
+        public static final int best_app_for_you=0x7f050023;
+        public static final int btn_buy=0x7f05000d;
+        public static final int btn_cancel=0x7f05000f;
+        public static final int btn_exit=0x7f050010;
+        public static final int btn_save=0x7f05000e;
+        public static final int buy_text=0x7f050014;
+        public static final int cancle=0x7f050002;
+        public static final int confirm=0x7f05001e;
+        public static final int edit_alpha=0x7f050017;
+        public static final int edit_hue=0x7f050019;
+        public static final int edit_return=0x7f05001a;
+        public static final int edit_saturation=0x7f050018;
+        public static final int enter_password=0x7f050021;
+        public static final int exceedsize=0x7f050024;
+        public static final int exit_save=0x7f050011;
+        public static final int file_enter_name=0x7f050009;
+        public static final int file_exit=0x7f05000a;
+        public static final int file_need_sdcard=0x7f05000b;
+        public static final int file_save=0x7f05000c;
+        public static final int getitnow=0x7f050016;
+        public static final int help_proversion=0x7f050013;
+        public static final int help_text=0x7f050025;
+        public static final int help_use_tips=0x7f050012;
+        public static final int need_to_know=0x7f05001b;
+        public static final int nothanks=0x7f050006;
+        public static final int ok=0x7f050001;
+        public static final int password=0x7f05001d;
+        public static final int proversion_sku=0x7f050003;
+        public static final int pswd_no_match=0x7f05001f;
+        public static final int pswd_seted=0x7f050020;
+        public static final int pswd_wrong=0x7f050022;
+        public static final int rateit=0x7f050005;
+        public static final int recomend_text=0x7f050015;
+        public static final int remindlater=0x7f050007;
+        public static final int select_tip=0x7f050008;
+        public static final int setuplock=0x7f05001c;
+        public static final int show_rate=0x7f050004;
+    }
+    public static final class style {
+        public static final int bklistDialog=0x7f060000;
+    }
+    public static final class styleable {
+        public static final int[] ViewPagerExtensions = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+            0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
+            0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b
+        };
+        public static final int ViewPagerExtensions_fadeOutDelay = 0;
+        public static final int ViewPagerExtensions_fadeOutDuration = 1;
+        public static final int ViewPagerExtensions_textColorSelected = 2;
+        public static final int ViewPagerExtensions_lineColor = 3;
+        public static final int ViewPagerExtensions_lineColorSelected = 4;
+        public static final int ViewPagerExtensions_lineHeight = 5;
+        public static final int ViewPagerExtensions_lineHeightSelected = 6;
+        public static final int ViewPagerExtensions_dividerColor = 7;
+        public static final int ViewPagerExtensions_dividerMarginTop = 8;
+        public static final int ViewPagerExtensions_dividerMarginBottom = 9;
+        public static final int ViewPagerExtensions_dividerDrawable = 10;
+        public static final int ViewPagerExtensions_outsideOffset = 11;
+    }
+}
