@@ -281,6 +281,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		mDisplayAnimation.setDuration(300);
 		
 		mContext = this;
+		AppRater.app_launched(this);
 		Display dp = getWindowManager().getDefaultDisplay();
 		mDisMertics = new DisplayMetrics();  
         dp.getMetrics(mDisMertics);
@@ -1139,7 +1140,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		if (mMenuPopupWindow.isShowing()) {
 			mMenuPopupWindow.dismiss();
 		} else {
-			mMenuPopupWindow.showAtLocation(findViewById(R.id.FrameLayout), 
+			mMenuPopupWindow.showAtLocation((View) findViewById(R.id.FrameLayout), 
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -1148,7 +1149,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		if (mEditPopupWindow.isShowing()) {
 			mEditPopupWindow.dismiss();
 		} else {
-			mEditPopupWindow.showAtLocation(findViewById(R.id.FrameLayout), 
+			mEditPopupWindow.showAtLocation((View) findViewById(R.id.FrameLayout), 
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -1158,7 +1159,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		if (mPaintPopupWindow.isShowing()) {
 			mPaintPopupWindow.dismiss();
 		} else {
-			mPaintPopupWindow.showAtLocation(findViewById(R.id.FrameLayout), 
+			mPaintPopupWindow.showAtLocation((View) findViewById(R.id.FrameLayout), 
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -1178,7 +1179,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 			}else{
 				h = dm.widthPixels *3/4 + (int) (73* dm.scaledDensity);
 			}
-			mSelectPopupWindow.showAtLocation(findViewById(R.id.FrameLayout), 
+			mSelectPopupWindow.showAtLocation((View) findViewById(R.id.FrameLayout), 
 					Gravity.BOTTOM, 0, (dm.heightPixels - h)/2 );
 		}
 	}
@@ -1187,7 +1188,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		if (mHelpPopup.isShowing()) {
 			mHelpPopup.dismiss();
 		} else {
-			mHelpPopup.showAtLocation(findViewById(R.id.FrameLayout), 
+			mHelpPopup.showAtLocation((View) findViewById(R.id.FrameLayout), 
 					Gravity.BOTTOM, 0, 0);
 		}
 	}
@@ -1299,7 +1300,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	 * Returns true only for positions at or past the tab's free count while mShowLock holds.
 	 * Unknown types never lock.
 	 */
-	private static boolean toShowLock(int type,int position){
+	static boolean toShowLock(int type,int position){
 		boolean toLock = false;
 		
 		switch (type) {
@@ -1508,7 +1509,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		btnExit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v){
 				mExitDialog.dismiss();
-				finish();
+				AppRater.showRateDialog(DrawActivity.this, AppRater.getEditor(DrawActivity.this), true, AppRater.FOR_GOOGLE);
 			}
 		});
 		builder.setView(ll);	

@@ -104,6 +104,7 @@ public class AppRater {
 		long lastPlaySumTime = prefs.getLong("lastPlaySumTime", 0);
         if(exit && prefs.getBoolean(PreferenceUtils.DONT_SHOW_AGAIN, false)){
         	mContext.finish();
+        	return;
         }
         // 3 minutes becomes 180000 ms.
         long playTime = PLAY_SUM_TIME*60000;

@@ -1,0 +1,65 @@
+package com.obvovia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.obvovia.google.free.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+/** Starts DrawActivity as a gallery does and lets its first overlay load, as the host would. */
+final class Started {
+
+	static File samplePicture() throws Exception {
+		File file = File.createTempFile("sample", ".png");
+		try (InputStream in = Started.class.getResourceAsStream("/sample.png")) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file;
+	}
+
+	static Intent viewIntent(File picture) {
+		return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(picture), "image/*");
+	}
+
+	static ActivityController<DrawActivity> start(Intent intent) {
+		ActivityController<DrawActivity> controller =
+				Robolectric.buildActivity(DrawActivity.class, intent).setup();
+		View spinner = controller.get().findViewById(R.id.progress_large);
+		waitFor(() -> spinner.getVisibility() == View.GONE);
+		return controller;
+	}
+
+	/** Runs the main looper until done holds, while the app's own threads work. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+}
