@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
@@ -61,5 +64,33 @@ final class Started {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** The bounds of the pixels that are not fully transparent; empty when there are none. */
+	static Rect opaqueBox(Bitmap bitmap) {
+		Rect box = new Rect();
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) >>> 24 != 0) {
+					box.union(x, y, x + 1, y + 1);
+				}
+			}
+		}
+		return box;
+	}
+
+	/** The colour in the middle of an overlay's plain thumbnail, e.g. "thumbs/up/t1.png". */
+	static int thumbnailColour(android.content.Context context, String asset) throws Exception {
+		try (InputStream in = context.getAssets().open(asset)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception {
+		Field field = DrawActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
 	}
 }
