@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,16 +29,18 @@ import com.obvovia.util.LruCache;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 7 to 13 and 15: the menu popup, its items, the back key and closing. */
+/** Jobs 7 to 15: the menu popup, its items, the back key, usage counting and closing. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	private ActivityController<DrawActivity> controller;
@@ -178,8 +181,29 @@ public class MenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
 
+		SharedPreferences rater = activity.getSharedPreferences("apprater", 0);
+		rater.edit().putLong("lastPlaySumTime", 3 * 60000 + 1).commit();
+		back().findViewById(R.id.exitexit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(activity.isFinishing());
+		rater.edit().putLong("lastPlaySumTime", 0).commit();
 		back().findViewById(R.id.exitexit).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void launchesAndPlayTimeFromResumeToPauseAreCounted() throws Exception {
+		SharedPreferences rater = activity.getSharedPreferences("apprater", 0);
+		assertEquals(1, rater.getLong("launch_count", 0));
+		long firstLaunch = rater.getLong("date_firstlaunch", 0);
+		assertTrue(firstLaunch > 0);
+		Thread.sleep(30);
+		controller.pause();
+		assertTrue(rater.getLong("lastPlaySumTime", 0) >= 30);
+		Robolectric.buildActivity(DrawActivity.class, Started.viewIntent(Started.samplePicture())).create();
+		assertEquals(2, rater.getLong("launch_count", 0));
+		assertEquals(firstLaunch, rater.getLong("date_firstlaunch", 0));
 	}
 
 	@Test

@@ -34,29 +34,14 @@ public class AppRaterTest {
 	}
 
 	@Test
-	public void recordsPlayTimeAndLaunchesUntilOptOut() throws Exception {
-		prefs.edit().putLong("lastPlaySumTime", 1000).commit();
-		AppRater.recordPlayBegin(act);
-		Thread.sleep(30);
-		AppRater.recordPlayFinish(act);
-		long played = prefs.getLong("lastPlaySumTime", 0);
-		assertTrue(played >= 1030);
-		AppRater.app_launched(act);
-		assertEquals(1, prefs.getLong("launch_count", 0));
-		long first = prefs.getLong("date_firstlaunch", 0);
-		assertTrue(first > 0);
-		Thread.sleep(5);
-		AppRater.app_launched(act);
-		assertEquals(2, prefs.getLong("launch_count", 0));
-		assertEquals(first, prefs.getLong("date_firstlaunch", 0));
-
-		prefs.edit().putBoolean(PreferenceUtils.DONT_SHOW_AGAIN, true).commit();
+	public void optOutStopsCountingPlayTimeAndLaunches() throws Exception {
+		prefs.edit().putBoolean(PreferenceUtils.DONT_SHOW_AGAIN, true).putLong("lastPlaySumTime", 1000).commit();
 		AppRater.recordPlayBegin(act);
 		Thread.sleep(30);
 		AppRater.recordPlayFinish(act);
 		AppRater.app_launched(act);
-		assertEquals(played, prefs.getLong("lastPlaySumTime", 0));
-		assertEquals(2, prefs.getLong("launch_count", 0));
+		assertEquals(1000, prefs.getLong("lastPlaySumTime", 0));
+		assertFalse(prefs.contains("launch_count"));
 	}
 
 	@Test
