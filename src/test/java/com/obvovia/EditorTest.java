@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -30,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2 to 6: picking overlays and editing the front one. */
@@ -49,8 +47,14 @@ public class EditorTest {
 
 	private PopupWindow click(int id) {
 		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return Started.latestPopup();
+	}
+
+	/** Chooses an item of the paint popup and returns that popup. */
+	private PopupWindow paint(int item) {
+		PopupWindow paint = click(R.id.paintselect);
+		((GridView) paint.getContentView().findViewById(R.id.menuGridChange)).performItemClick(null, item, item);
+		return paint;
 	}
 
 	private static Bitmap cell(GridView grid, int position) {
@@ -155,25 +159,18 @@ public class EditorTest {
 		int y = box.top + 2;
 		assertTrue(Color.alpha(Started.draw(up).getPixel(box.left + 2, y)) > 0);
 		assertEquals(0, Color.alpha(Started.draw(up).getPixel(box.right - 3, y)));
-		PopupWindow paint = click(R.id.paintselect);
-		GridView items = paint.getContentView().findViewById(R.id.menuGridChange);
-		items.performItemClick(null, DrawActivity.PAINT_ITEM_ROTATE180, 0);
-		assertFalse(paint.isShowing());
+		assertFalse(paint(DrawActivity.PAINT_ITEM_ROTATE180).isShowing());
 		assertEquals(0, Color.alpha(Started.draw(up).getPixel(box.left + 2, y)));
 		assertTrue(Color.alpha(Started.draw(up).getPixel(box.right - 3, y)) > 0);
 
-		click(R.id.paintselect);
-		items.performItemClick(null, DrawActivity.PAINT_ITEM_COLOR, 0);
-		assertFalse(paint.isShowing());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(paint(DrawActivity.PAINT_ITEM_COLOR).isShowing());
+		assertTrue(Started.latestPopup().isShowing());
 	}
 
 	@Test
 	public void colourBarsChangeTheFrontOverlayAtOnceAndCloseByReturnOrBack() throws Exception {
-		PopupWindow colours = click(R.id.paintselect);
-		((GridView) colours.getContentView().findViewById(R.id.menuGridChange))
-				.performItemClick(null, DrawActivity.PAINT_ITEM_COLOR, 0);
-		colours = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		paint(DrawActivity.PAINT_ITEM_COLOR);
+		PopupWindow colours = Started.latestPopup();
 		View bars = colours.getContentView();
 		Rect box = Started.opaqueBox(Started.draw(up));
 		int t1 = Started.thumbnailColour(activity, "thumbs/up/t1.png");
@@ -189,9 +186,7 @@ public class EditorTest {
 
 		bars.findViewById(R.id.edit_return).performClick();
 		assertFalse(colours.isShowing());
-		click(R.id.paintselect);
-		((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.menuGridChange)).performItemClick(null, DrawActivity.PAINT_ITEM_COLOR, 0);
+		paint(DrawActivity.PAINT_ITEM_COLOR);
 		assertTrue(colours.isShowing());
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(colours.isShowing());

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,14 +52,9 @@ public class MenuTest {
 		activity = controller.get();
 	}
 
-	private static PopupWindow latestPopup() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	private PopupWindow menu(int item) {
 		activity.findViewById(R.id.menu).performClick();
-		PopupWindow menu = latestPopup();
+		PopupWindow menu = Started.latestPopup();
 		((GridView) menu.getContentView().findViewById(R.id.menuGridChange)).performItemClick(null, item, item);
 		shadowOf(Looper.getMainLooper()).idle();
 		return menu;
@@ -78,7 +72,7 @@ public class MenuTest {
 	@Test
 	public void menuButtonAndMenuKeyToggleTheFiveItems() {
 		activity.findViewById(R.id.menu).performClick();
-		PopupWindow menu = latestPopup();
+		PopupWindow menu = Started.latestPopup();
 		assertTrue(menu.isShowing());
 		GridView grid = menu.getContentView().findViewById(R.id.menuGridChange);
 		String[] names = {"Save", "Share", "Buy", "Help", "Add lock"};
@@ -150,7 +144,7 @@ public class MenuTest {
 	@Test
 	public void helpTogglesAndAddLockStartsCreatePassword() {
 		PopupWindow menu = menu(3);
-		PopupWindow help = latestPopup();
+		PopupWindow help = Started.latestPopup();
 		assertTrue(help.isShowing());
 		assertEquals(activity.getString(R.string.help_text),
 				((TextView) help.getContentView().findViewById(R.id.popup_help)).getText().toString());
@@ -209,7 +203,7 @@ public class MenuTest {
 	@Test
 	public void destroyClosesPopupsRecyclesBitmapsClearsCacheAndEndsDecoding() throws Exception {
 		activity.findViewById(R.id.menu).performClick();
-		PopupWindow menu = latestPopup();
+		PopupWindow menu = Started.latestPopup();
 		LruCache<String, Bitmap> cache = Started.field(null, "mLruCache");
 		cache.put("10", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 		DecodeThread thread = Started.field(activity, "mThread");

@@ -11,10 +11,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.obvovia.google.free.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -45,6 +47,12 @@ final class Started {
 		View spinner = controller.get().findViewById(R.id.progress_large);
 		waitFor(() -> spinner.getVisibility() == View.GONE);
 		return controller;
+	}
+
+	/** The popup window shown last, once the main looper has run. */
+	static PopupWindow latestPopup() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Runs the main looper until done holds, while the app's own threads work. */
