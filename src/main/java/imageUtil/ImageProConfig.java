@@ -23,9 +23,9 @@ public class ImageProConfig {
 	private ColorMatrix mSaturationMatrix;
 	private ColorMatrix mHueMatrix;
 	private int mAlphaValue = 215;
-	private float mSaturationValue = 0;
+	private float mSaturationValue = 1;
 	private int mSaturationValueInt = 127;
-	private float mHueValue = 0;
+	private float mHueValue = 1;
 	private int mHueValueInt = 127;
 
 	public ImageProConfig(DrawActivity drawActivity) {
@@ -40,8 +40,8 @@ public class ImageProConfig {
 	
 	public void resetValues(){
 		setAlpha(215);
-		mSaturationValue = 0;	//0-2	
-		mHueValue = 0;
+		mSaturationValue = 1;	//0-2	
+		mHueValue = 1;
 		mSaturationValueInt = 127;
 		mHueValueInt = 127;
 	}

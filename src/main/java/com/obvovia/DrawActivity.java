@@ -375,9 +375,11 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	            
 	            //图片太大时，缩放到合适大小
 	            if(ratio > ratioScreen){
+	            	opts.inSampleSize = opts.outWidth / longerWidth;
 	            	opts.outWidth = longerWidth;
 	            	opts.outHeight = (int)(opts.outWidth / ratio);
 	            }else{
+	            	opts.inSampleSize = opts.outHeight / longerWidth;
 	            	opts.outHeight = longerWidth;
 	            	opts.outWidth = (int)(opts.outHeight * ratio);
 	            }
@@ -1591,9 +1593,11 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
             
             //图片太大时，缩放到合适大小
             if(ratio > ratioScreen){
+            	opts.inSampleSize = opts.outWidth / longerWidth;
             	opts.outWidth = longerWidth;
             	opts.outHeight = (int)(opts.outWidth / ratio);
             }else{
+            	opts.inSampleSize = opts.outHeight / longerWidth;
             	opts.outHeight = longerWidth;
             	opts.outWidth = (int)(opts.outHeight * ratio);
             }

@@ -50,10 +50,10 @@ public class ZoomMoveListener implements View.OnTouchListener {
             }
         }
         if (pointCount == 2) {
-            int x0 = (int) event.getX(event.getPointerId(0));
-            int y0 = (int) event.getY(event.getPointerId(0));
-            int x1 = (int) event.getX(event.getPointerId(1));
-            int y1 = (int) event.getY(event.getPointerId(1));
+            int x0 = (int) event.getX(0);
+            int y0 = (int) event.getY(0);
+            int x1 = (int) event.getX(1);
+            int y1 = (int) event.getY(1);
             float gap = getGap(x0, x1, y0, y1);
             switch (action) {
 

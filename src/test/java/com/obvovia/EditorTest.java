@@ -97,13 +97,13 @@ public class EditorTest {
 		assertTrue(shadowOf(down).getOnTouchListener() instanceof ZoomMoveListener);
 	}
 
-	private static MotionEvent touch(int action, float... xy) {
+	private static MotionEvent touch(int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
@@ -115,16 +115,20 @@ public class EditorTest {
 	@Test
 	public void oneFingerDragMovesAndTwoFingerPinchZoomsTheFrontOverlay() {
 		Rect before = Started.opaqueBox(Started.draw(up));
-		up.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		up.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 130, 120));
+		up.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, 100, 100));
+		up.dispatchTouchEvent(touch(0, MotionEvent.ACTION_MOVE, 130, 120));
 		Rect moved = Started.opaqueBox(Started.draw(up));
 		assertEquals(before.left + 30, moved.left, 1);
 		assertEquals(before.top + 20, moved.top, 1);
 
-		up.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 200, 100));
-		up.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 210, 100));
+		up.dispatchTouchEvent(touch(0, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 200, 100));
+		up.dispatchTouchEvent(touch(0, MotionEvent.ACTION_MOVE, 100, 100, 210, 100));
 		Rect zoomed = Started.opaqueBox(Started.draw(up));
 		assertEquals(moved.width() * Math.pow(5, 0.1), zoomed.width(), 2);
+
+		// Three fingers down and the first lifted leave pointer ids 1 and 2 at indexes 0 and 1.
+		up.dispatchTouchEvent(touch(1, MotionEvent.ACTION_MOVE, 100, 100, 220, 100));
+		assertEquals(zoomed.width() * Math.pow(5, 10 / 110.0), Started.opaqueBox(Started.draw(up)).width(), 2);
 	}
 
 	@Test

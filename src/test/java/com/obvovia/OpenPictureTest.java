@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPictureTest {
@@ -60,5 +61,18 @@ public class OpenPictureTest {
 		assertFalse(bySelection.isFinishing());
 
 		assertTrue(Robolectric.buildActivity(DrawActivity.class, new Intent()).setup().get().isFinishing());
+	}
+
+	@Test
+	public void largePictureIsDecodedDownToAboutTheScreensLongerSide() throws Exception {
+		File picture = File.createTempFile("large", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		// The screen's longer side is 470 px, so either way the picture is sampled to 533 or 800 px wide.
+		for (Intent intent : new Intent[] {Started.viewIntent(picture), new Intent().putExtra("path", picture.getPath())}) {
+			int width = background(Started.start(intent).get()).getWidth();
+			assertTrue(String.valueOf(width), width >= 470 && width <= 800);
+		}
 	}
 }

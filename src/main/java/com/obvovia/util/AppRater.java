@@ -59,8 +59,8 @@ public class AppRater {
 	}
 
 	/**
-	 * Returns null once the user has opted out; showRateDialog accepts that null and then skips
-	 * saving the flag.
+	 * Returns null once the user has opted out; showRateDialog accepts that null and then shows
+	 * no dialog.
 	 */
 	public static SharedPreferences.Editor getEditor(Context mContext) {
 		SharedPreferences prefs = mContext.getSharedPreferences(
@@ -102,8 +102,10 @@ public class AppRater {
 			date_firstLaunch = System.currentTimeMillis();
 		}
 		long lastPlaySumTime = prefs.getLong("lastPlaySumTime", 0);
-        if(exit && prefs.getBoolean(PreferenceUtils.DONT_SHOW_AGAIN, false)){
-        	mContext.finish();
+        if(prefs.getBoolean(PreferenceUtils.DONT_SHOW_AGAIN, false)){
+        	if(exit){
+        		mContext.finish();
+        	}
         	return;
         }
         // 3 minutes becomes 180000 ms.

@@ -82,7 +82,10 @@ public class AppRaterTest {
 
 	@Test
 	public void optOutSuppressesDialog() {
-		prefs.edit().putBoolean(PreferenceUtils.DONT_SHOW_AGAIN, true).commit();
+		prefs.edit().putBoolean(PreferenceUtils.DONT_SHOW_AGAIN, true).putLong("lastPlaySumTime", DUE).commit();
+		AppRater.showRateDialog(act, AppRater.getEditor(act), false, AppRater.FOR_GOOGLE);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(act.isFinishing());
 		assertNull(prompt(DUE, System.currentTimeMillis()));
 		assertTrue(act.isFinishing());
 	}
