@@ -24,9 +24,9 @@ public class ImageProConfig {
 	private ColorMatrix mHueMatrix;
 	private int mAlphaValue = 215;
 	private float mSaturationValue = 1;
-	private int mSaturationValueInt = 127;
+	private int mSaturationValueInt = MIDDLE_VALUE;
 	private float mHueValue = 1;
-	private int mHueValueInt = 127;
+	private int mHueValueInt = MIDDLE_VALUE;
 
 	public ImageProConfig(DrawActivity drawActivity) {
 		mPaint = new Paint();
@@ -42,8 +42,8 @@ public class ImageProConfig {
 		setAlpha(215);
 		mSaturationValue = 1;	//0-2	
 		mHueValue = 1;
-		mSaturationValueInt = 127;
-		mHueValueInt = 127;
+		mSaturationValueInt = MIDDLE_VALUE;
+		mHueValueInt = MIDDLE_VALUE;
 	}
 	
 	public void setSaturation(int value){
@@ -120,15 +120,15 @@ public class ImageProConfig {
 			// Only the matrix for this type is rebuilt; the other keeps its value from earlier
 			// calls, so both effects still apply together.
 			switch (type) {
-			case 1:		//饱和度
+			case DrawActivity.SATURATION:		//饱和度
 				mSaturationMatrix.reset();
 				mSaturationMatrix.setSaturation(mSaturationValue);
 				break;
-			case 2:		//透明度
+			case DrawActivity.ALPHA:		//透明度
 				mPaint.setAlpha(mAlphaValue);
 				break;
 				
-			case 3:		//色调
+			case DrawActivity.HUE:		//色调
 				mHueMatrix.reset();
 				mHueMatrix.setScale(mHueValue, mHueValue, mHueValue, 1);
 				MyLog.v("hue = " + mHueValue);

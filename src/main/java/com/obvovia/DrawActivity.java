@@ -92,12 +92,12 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	private Dialog mDialog = null;
 	// decoded overlay bitmaps, one for each edit type
 	private int mFrontEditType = 0;
-	private Bitmap mPicOrignalBitmap[] = new Bitmap[2];
+	private Bitmap mPicOrignalBitmap[] = new Bitmap[EDIT_TYPE_TOTAL];
 	
-	private CoverSlectedView mPicCoverSelectedView[] = new CoverSlectedView[2];
-	private ZoomMoveListener mPicZoomListener[] = new ZoomMoveListener[2];
-	private ZoomMoveConfig mPicZoomMoveConfig[] = new ZoomMoveConfig[2];
-	private ImageProConfig mPicProConfig[] = new ImageProConfig[2];
+	private CoverSlectedView mPicCoverSelectedView[] = new CoverSlectedView[EDIT_TYPE_TOTAL];
+	private ZoomMoveListener mPicZoomListener[] = new ZoomMoveListener[EDIT_TYPE_TOTAL];
+	private ZoomMoveConfig mPicZoomMoveConfig[] = new ZoomMoveConfig[EDIT_TYPE_TOTAL];
+	private ImageProConfig mPicProConfig[] = new ImageProConfig[EDIT_TYPE_TOTAL];
 	
 	private static final String FileType = ".jpg";
 	/**
@@ -173,10 +173,9 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 			// after that load fails. Either way the spinner is hidden here.
 			case MESSAGE_INIT:
 				mLoadingProBar.setVisibility(View.GONE);
-				int Count = 2;
 				// Builds a fresh zoom state and touch listener for both layers.
 				// mPicOrignalBitmap[EDIT_TYPE_DOWN] has not been loaded yet at this point.
-				for(int i = 0; i < Count; i++){
+				for(int i = 0; i < EDIT_TYPE_TOTAL; i++){
 					mPicZoomMoveConfig[i] = new ZoomMoveConfig();
 					mPicZoomMoveConfig[i].reset();
 					mPicCoverSelectedView[i].setZoomState(mPicZoomMoveConfig[i]);
@@ -224,8 +223,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	public static final int EDIT_TYPE_TOTAL			= 2;		
 
 	/**
-	 * These equal the SeekBar tags set in initPopEdit, and onProgressChanged dispatches on them. A
-	 * tag and its constant must change together.
+	 * initPopEdit tags each SeekBar with one of these, and onProgressChanged dispatches on them.
 	 */
 	public static final int SATURATION 				= 1;
 	public static final int ALPHA 					= 2;
@@ -325,7 +323,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		// Must run before initPopEdit. Setting the seekbar progress there fires onProgressChanged,
 		// which writes into mPicProConfig[mFrontEditType]. As a result layer 0's alpha of 127
 		// becomes 235, while layer 1 keeps 127.
-		for(int i = 0; i < 2; i++){
+		for(int i = 0; i < EDIT_TYPE_TOTAL; i++){
 			mPicProConfig[i] = new ImageProConfig(this);
 			mPicProConfig[i].setAlpha(127);
 		}
@@ -555,26 +553,26 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		mEditPopupView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)) 
 			.inflate(R.layout.popup_seekbar, null);
 		mEditAlphaSeekBar = (SeekBar)mEditPopupView.findViewById(R.id.seekbar_alpha);
-		// Tags are the SATURATION, ALPHA and HUE constants (2 is ALPHA). Because setProgress runs
-		// after the listener is attached, onProgressChanged fires during init.
-		mEditAlphaSeekBar.setTag(2);
+		// Because setProgress runs after the listener is attached, onProgressChanged fires during
+		// init.
+		mEditAlphaSeekBar.setTag(ALPHA);
 		mEditAlphaSeekBar.setOnSeekBarChangeListener(this);
-		mEditAlphaSeekBar.setMax(255);
+		mEditAlphaSeekBar.setMax(ImageProConfig.MAX_VALUE);
 		// Alpha starts at 235 of 255, saturation and hue at 127. resetSeekBar restores the same
 		// values.
 		mEditAlphaSeekBar.setProgress(235);
 		
 		mEditSaturationSeekBar = (SeekBar)mEditPopupView.findViewById(R.id.seekbar_saturation);
-		mEditSaturationSeekBar.setTag(1);
+		mEditSaturationSeekBar.setTag(SATURATION);
 		mEditSaturationSeekBar.setOnSeekBarChangeListener(this);
-		mEditSaturationSeekBar.setMax(255);
-		mEditSaturationSeekBar.setProgress(127);
+		mEditSaturationSeekBar.setMax(ImageProConfig.MAX_VALUE);
+		mEditSaturationSeekBar.setProgress(ImageProConfig.MIDDLE_VALUE);
 		
 		mEditHueSeekBar = (SeekBar)mEditPopupView.findViewById(R.id.seekbar_hue);
-		mEditHueSeekBar.setTag(3);
+		mEditHueSeekBar.setTag(HUE);
 		mEditHueSeekBar.setOnSeekBarChangeListener(this);
-		mEditHueSeekBar.setMax(255);
-		mEditHueSeekBar.setProgress(127);
+		mEditHueSeekBar.setMax(ImageProConfig.MAX_VALUE);
+		mEditHueSeekBar.setProgress(ImageProConfig.MIDDLE_VALUE);
 		
 		mBtnEditOk = (ImageButton)mEditPopupView.findViewById(R.id.edit_return);
 		mBtnEditOk.setOnClickListener(this);
@@ -645,7 +643,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 							mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapWidth(mBgBitmap),
 							mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapHeight(mBgBitmap),
 							true);
-					for (int i = 0; i < TAB_TYPE_TOTAL - 1; i++) {
+					for (int i = 0; i < EDIT_TYPE_TOTAL; i++) {
 						bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisMertics.widthPixels,mDisMertics.heightPixels);
 					}
 					
@@ -958,7 +956,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 				
 				// Only the front layer keeps a touch listener, so the other layer stops responding
 				// to drags.
-				for (int i = 0; i < TAB_TYPE_TOTAL - 1; i++) {
+				for (int i = 0; i < EDIT_TYPE_TOTAL; i++) {
 					if (i == mFrontEditType){
 						
 						mPicCoverSelectedView[i].setOnTouchListener(mPicZoomListener[i]);
@@ -973,8 +971,8 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	
 	private void resetSeekBar() {
 		mEditAlphaSeekBar.setProgress(235);
-		mEditSaturationSeekBar.setProgress(127);
-		mEditHueSeekBar.setProgress(127);
+		mEditSaturationSeekBar.setProgress(ImageProConfig.MIDDLE_VALUE);
+		mEditHueSeekBar.setProgress(ImageProConfig.MIDDLE_VALUE);
 	}
 	
 	private void initHelpPopWindow() {
@@ -1085,7 +1083,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 								mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapWidth(mBgBitmap),
 								mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapHeight(mBgBitmap),
 								true);
-						for (int i = 0; i < TAB_TYPE_TOTAL - 1; i++) {
+						for (int i = 0; i < EDIT_TYPE_TOTAL; i++) {
 							bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisMertics.widthPixels,mDisMertics.heightPixels);
 						}
 						
@@ -1221,7 +1219,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		mBgImageView.setImageDrawable(null);
 		mBgImageView.setImageBitmap(null);
 		
-		for(int i = 0; i < 2; i++){
+		for(int i = 0; i < EDIT_TYPE_TOTAL; i++){
 			if ( (null != mPicOrignalBitmap[i]) && (!mPicOrignalBitmap[i].isRecycled())) {
 				mPicOrignalBitmap[i].recycle();
 				mPicOrignalBitmap[i] = null;

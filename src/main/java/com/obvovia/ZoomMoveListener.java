@@ -67,17 +67,17 @@ public class ZoomMoveListener implements View.OnTouchListener {
                     mGap = gap;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                case 261:
+                case MotionEvent.ACTION_POINTER_2_DOWN:
                     // Seeds the gap so the first pinch move has a base.
                     mGap = gap;
                     break;
                 // Resets the pan anchor to a finger's position so a following one-finger move does
                 // not jump.
-                case 6:
+                case MotionEvent.ACTION_POINTER_1_UP:
                     mX = x1;
                     mY = y1;
                     break;
-                case 262:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     mX = x0;
                     mY = y0;
                     break;

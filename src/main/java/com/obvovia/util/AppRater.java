@@ -130,14 +130,14 @@ public class AppRater {
 			b1.setText(mContext.getResources().getString(R.string.rateit)+" "+APP_TITLE);
 			b1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// 0 and 1 match FOR_GOOGLE and FOR_AMAZON; any other value opens nothing and
-					// only closes the dialog.
+					// Any value other than FOR_GOOGLE and FOR_AMAZON opens nothing and only closes the
+					// dialog.
 					switch(forWhichMarket){
-					case 0:
+					case FOR_GOOGLE:
 						mContext.startActivity(new Intent(Intent.ACTION_VIEW,
 								Uri.parse("market://details?id=" + APP_PNAME)));
 						break;
-					case 1:
+					case FOR_AMAZON:
 						Intent goToAppstore = new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + APP_PNAME));
@@ -196,18 +196,18 @@ public class AppRater {
 
 	}
 	/**
-	 * 0 opens Google Play and 1 opens Amazon; any other value does nothing.
+	 * FOR_GOOGLE opens Google Play and FOR_AMAZON opens Amazon; any other value does nothing.
 	 */
 	public static void showAllMyApp(Context mContext,int whcihMarket) {
 		switch(whcihMarket){
-		case 0:
+		case FOR_GOOGLE:
 			Intent goToGooglePlay = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:Sample Games Studio"));
 			goToGooglePlay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(goToGooglePlay);
 			break;
-		case 1:
+		case FOR_AMAZON:
 			Intent goToAppstore = new Intent(
 					Intent.ACTION_VIEW,
 					Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" +
