@@ -80,7 +80,7 @@ import java.io.InputStream;
  */
 public class DrawActivity extends Activity implements OnClickListener,OnSeekBarChangeListener{
 	static final String TAG = "====DRAW====";
-	private DisplayMetrics mDisMertics;
+	private DisplayMetrics mDisplayMetrics;
 	private Context mContext;
 	private TranslateAnimation mDisplayAnimation;
 	
@@ -92,7 +92,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	private Dialog mDialog = null;
 	// decoded overlay bitmaps, one for each edit type
 	private int mFrontEditType = 0;
-	private Bitmap mPicOrignalBitmap[] = new Bitmap[EDIT_TYPE_TOTAL];
+	private Bitmap mPicOriginalBitmap[] = new Bitmap[EDIT_TYPE_TOTAL];
 	
 	private CoverSlectedView mPicCoverSelectedView[] = new CoverSlectedView[EDIT_TYPE_TOTAL];
 	private ZoomMoveListener mPicZoomListener[] = new ZoomMoveListener[EDIT_TYPE_TOTAL];
@@ -174,12 +174,12 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 			case MESSAGE_INIT:
 				mLoadingProBar.setVisibility(View.GONE);
 				// Builds a fresh zoom state and touch listener for both layers.
-				// mPicOrignalBitmap[EDIT_TYPE_DOWN] has not been loaded yet at this point.
+				// mPicOriginalBitmap[EDIT_TYPE_DOWN] has not been loaded yet at this point.
 				for(int i = 0; i < EDIT_TYPE_TOTAL; i++){
 					mPicZoomMoveConfig[i] = new ZoomMoveConfig();
 					mPicZoomMoveConfig[i].reset();
 					mPicCoverSelectedView[i].setZoomState(mPicZoomMoveConfig[i]);
-					mPicCoverSelectedView[i].setImage(mPicProConfig[i].handleImage(mPicOrignalBitmap[i], -1, mPicZoomMoveConfig[mFrontEditType].getChange180c()));
+					mPicCoverSelectedView[i].setImage(mPicProConfig[i].handleImage(mPicOriginalBitmap[i], -1, mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 					mPicZoomListener[i] = new ZoomMoveListener();
 					mPicZoomListener[i].setZoomState(mPicZoomMoveConfig[i]);
 				}
@@ -281,17 +281,17 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		mContext = this;
 		AppRater.app_launched(this);
 		Display dp = getWindowManager().getDefaultDisplay();
-		mDisMertics = new DisplayMetrics();  
-        dp.getMetrics(mDisMertics);
+		mDisplayMetrics = new DisplayMetrics();  
+        dp.getMetrics(mDisplayMetrics);
         
         // Screens of 150 dpi or less get a 20-entry thumbnail cache, others 60. The cache is
         // static, so this replaces the one left by any earlier instance.
-        if(mDisMertics.densityDpi <= 150){
-        	Log.v(TAG, "smallDpi = " + mDisMertics.densityDpi);
+        if(mDisplayMetrics.densityDpi <= 150){
+        	Log.v(TAG, "smallDpi = " + mDisplayMetrics.densityDpi);
         	mLruCache = new LruCache<String, Bitmap>(20);
         	
         }else{
-        	Log.v(TAG, "highDpi = " + mDisMertics.densityDpi);
+        	Log.v(TAG, "highDpi = " + mDisplayMetrics.densityDpi);
         	mLruCache = new LruCache<String, Bitmap>(60);
         }
         
@@ -467,7 +467,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 					
 					// Writes only the mFrontEditType slot, which is still EDIT_TYPE_UP at this
 					// point.
-					mPicOrignalBitmap[mFrontEditType] = BitmapFactory.decodeByteArray(data, 0, i);
+					mPicOriginalBitmap[mFrontEditType] = BitmapFactory.decodeByteArray(data, 0, i);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -644,7 +644,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 							mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapHeight(mBgBitmap),
 							true);
 					for (int i = 0; i < EDIT_TYPE_TOTAL; i++) {
-						bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisMertics.widthPixels,mDisMertics.heightPixels);
+						bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisplayMetrics.widthPixels,mDisplayMetrics.heightPixels);
 					}
 					
 					FileUtil.saveFile(bm, dir_path+"/", TEMP_PIC_NAME + FileType);
@@ -762,7 +762,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 					// Flips the front layer's 180° state and re-renders it from its original
 					// bitmap.
 					mPicZoomMoveConfig[mFrontEditType].setChange180c(!mPicZoomMoveConfig[mFrontEditType].getChange180c());
-					mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].handleImage(mPicOrignalBitmap[mFrontEditType], -1, 
+					mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].handleImage(mPicOriginalBitmap[mFrontEditType], -1, 
 							mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 					break;
 
@@ -914,8 +914,8 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 					}
 					// The target layer's previous original is recycled before the new asset is
 					// read.
-					if (null != mPicOrignalBitmap[mFrontEditType] && !mPicOrignalBitmap[mFrontEditType].isRecycled()) {
-						mPicOrignalBitmap[mFrontEditType].recycle();
+					if (null != mPicOriginalBitmap[mFrontEditType] && !mPicOriginalBitmap[mFrontEditType].isRecycled()) {
+						mPicOriginalBitmap[mFrontEditType].recycle();
 					}			
 					
 					byte[] data = new byte[323200] ;
@@ -934,7 +934,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 						buf.close();
 					}
 					
-					mPicOrignalBitmap[mFrontEditType] = BitmapFactory.decodeByteArray(data, 0, i);
+					mPicOriginalBitmap[mFrontEditType] = BitmapFactory.decodeByteArray(data, 0, i);
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;
@@ -948,7 +948,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 				resetSeekBar();
 				mPicCoverSelectedView[mFrontEditType].setImage(
 						mPicProConfig[mFrontEditType].handleImage(
-								mPicOrignalBitmap[mFrontEditType], -1, 
+								mPicOriginalBitmap[mFrontEditType], -1, 
 								mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 
 				
@@ -1065,7 +1065,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 			public void onClick(DialogInterface dialog, int which) {
 				String fileName = mSaveEditText.getText().toString();
 
-				if (FileUtil.isFileExit(SAVE_PATH, fileName + FileType)) {
+				if (FileUtil.isFileExist(SAVE_PATH, fileName + FileType)) {
 					Toast.makeText(
 							getApplicationContext(),
 							fileName + getString(R.string.file_exit),
@@ -1084,7 +1084,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 								mPicCoverSelectedView[EDIT_TYPE_UP].getBitmapHeight(mBgBitmap),
 								true);
 						for (int i = 0; i < EDIT_TYPE_TOTAL; i++) {
-							bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisMertics.widthPixels,mDisMertics.heightPixels);
+							bm = mPicCoverSelectedView[i].getDrawBitmap(bm, bgDrawable,mDisplayMetrics.widthPixels,mDisplayMetrics.heightPixels);
 						}
 						
 						FileUtil.saveFile(bm, SAVE_PATH, fileName + FileType);
@@ -1220,9 +1220,9 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		mBgImageView.setImageBitmap(null);
 		
 		for(int i = 0; i < EDIT_TYPE_TOTAL; i++){
-			if ( (null != mPicOrignalBitmap[i]) && (!mPicOrignalBitmap[i].isRecycled())) {
-				mPicOrignalBitmap[i].recycle();
-				mPicOrignalBitmap[i] = null;
+			if ( (null != mPicOriginalBitmap[i]) && (!mPicOriginalBitmap[i].isRecycled())) {
+				mPicOriginalBitmap[i].recycle();
+				mPicOriginalBitmap[i] = null;
 			}
 		}
 		
@@ -1250,13 +1250,13 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	    		mPicZoomMoveConfig[mFrontEditType].setRotate(mPicZoomMoveConfig[mFrontEditType].getRotate()
 	    				- 0.5f);
 	    		mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].
-	    				handleImage(mPicOrignalBitmap[mFrontEditType], -1, 
+	    				handleImage(mPicOriginalBitmap[mFrontEditType], -1, 
 	    						mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 	        	break;
 	        case R.id.rotate_right:  
 	    		mPicZoomMoveConfig[mFrontEditType].setRotate(mPicZoomMoveConfig[mFrontEditType].getRotate() +0.5f);
 	    		mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].
-	    				handleImage(mPicOrignalBitmap[mFrontEditType], -1, 
+	    				handleImage(mPicOriginalBitmap[mFrontEditType], -1, 
 	    						mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 	        	break; 
 	          	
@@ -1267,7 +1267,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	        case R.id.scale_x:
 	    		mPicZoomMoveConfig[mFrontEditType].setScaleX(mPicZoomMoveConfig[mFrontEditType].getScaleX() + 1);
 	    		mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].
-	    				handleImage(mPicOrignalBitmap[mFrontEditType], -1, 
+	    				handleImage(mPicOriginalBitmap[mFrontEditType], -1, 
 	    						mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 	        	break;
 	          	
@@ -1278,7 +1278,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	        case R.id.scale_y:
 	    		mPicZoomMoveConfig[mFrontEditType].setScaleY(mPicZoomMoveConfig[mFrontEditType].getScaleY() + 1);
 	    		mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].
-	    				handleImage(mPicOrignalBitmap[mFrontEditType], -1, 
+	    				handleImage(mPicOriginalBitmap[mFrontEditType], -1, 
 	    						mPicZoomMoveConfig[mFrontEditType].getChange180c()));
 	        	break;
 	        	
@@ -1542,9 +1542,9 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		
 		// Guards the init-time callbacks that setProgress fires in initPopEdit, before any overlay
 		// bitmap exists.
-		if(mPicCoverSelectedView[mFrontEditType] != null && mPicOrignalBitmap[mFrontEditType] != null){
+		if(mPicCoverSelectedView[mFrontEditType] != null && mPicOriginalBitmap[mFrontEditType] != null){
 			mPicCoverSelectedView[mFrontEditType].setImage(mPicProConfig[mFrontEditType].
-					handleImage(mPicOrignalBitmap[mFrontEditType], flag, 
+					handleImage(mPicOriginalBitmap[mFrontEditType], flag, 
 							mPicZoomMoveConfig[mFrontEditType].getChange180c()));	
 		}
 		
@@ -1568,7 +1568,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
  		// Same sizing as the content-URI path in onCreate, but reading a file path twice: bounds
  		// first, then pixels. A decode that runs out of memory returns null after scheduling
  		// finish().
- 		Bitmap mBitmap = null;
+ 		Bitmap bitmap = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();  
         opts.inJustDecodeBounds = true;  
         BitmapFactory.decodeFile(path, opts);  
@@ -1603,13 +1603,13 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
            
             opts.inJustDecodeBounds = false;
             try {
-            	mBitmap = BitmapFactory.decodeFile(path, opts);  
+            	bitmap = BitmapFactory.decodeFile(path, opts);  
 			} catch (OutOfMemoryError e) {
 				//内存不够时按返回退出
 	        	Toast.makeText(getApplicationContext(), getResources().getString(R.string.exceedsize),Toast.LENGTH_LONG).show();
 	        	finish();
 			}
             
-		return mBitmap;
+		return bitmap;
 	}
 }

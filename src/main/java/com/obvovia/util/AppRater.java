@@ -198,8 +198,8 @@ public class AppRater {
 	/**
 	 * FOR_GOOGLE opens Google Play and FOR_AMAZON opens Amazon; any other value does nothing.
 	 */
-	public static void showAllMyApp(Context mContext,int whcihMarket) {
-		switch(whcihMarket){
+	public static void showAllMyApp(Context mContext,int whichMarket) {
+		switch(whichMarket){
 		case FOR_GOOGLE:
 			Intent goToGooglePlay = new Intent(
 					Intent.ACTION_VIEW,

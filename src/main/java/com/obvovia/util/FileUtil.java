@@ -24,7 +24,7 @@ public class FileUtil {
 		}
 	}
 
-	public static boolean isFileExit(String dir, String name) {
+	public static boolean isFileExist(String dir, String name) {
 		return new File(dir + name).exists();
 	}
 }

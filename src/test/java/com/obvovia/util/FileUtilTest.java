@@ -20,9 +20,9 @@ public class FileUtilTest {
 	@Test
 	public void savesJpegIntoMissingNestedFolder() {
 		String dir = tmp.getRoot() + "/a/b/";
-		assertFalse(FileUtil.isFileExit(dir, "p.jpg"));
+		assertFalse(FileUtil.isFileExist(dir, "p.jpg"));
 		FileUtil.saveFile(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), dir, "p.jpg");
-		assertTrue(FileUtil.isFileExit(dir, "p.jpg"));
+		assertTrue(FileUtil.isFileExist(dir, "p.jpg"));
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(dir + "p.jpg", options);
