@@ -50,7 +50,7 @@ public class ImageProConfig {
 		int valueInt = adjustValue(value);
 		mSaturationValueInt = valueInt;
 		// Maps 0..255 onto roughly 0..2.0; 127 gives 1.0, which leaves saturation unchanged.
-		mSaturationValue = (float) (valueInt*1.0f/MIDDLE_VALUE);  //0-2
+		mSaturationValue = valueInt*1.0f/MIDDLE_VALUE;  //0-2
 	}
 	
 	public int getSaturationInt(){

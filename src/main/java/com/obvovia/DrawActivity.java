@@ -104,7 +104,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 	 * Pictures are saved under the scanner folder of external storage. The path is built once,
 	 * when the class loads.
 	 */
-	private static final String SAVE_PATH = new StringBuilder().append(Environment.getExternalStorageDirectory()).append("/scanner/").toString();
+	private static final String SAVE_PATH = Environment.getExternalStorageDirectory() + "/scanner/";
 	private static final String TEMP_PIC_NAME = "temp";
 	private static final int MESSAGE_INIT = 0;
 	private ProgressBar mLoadingProBar;
@@ -524,7 +524,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		   (Context.LAYOUT_INFLATER_SERVICE);
 		
 		LinearLayout ll = (LinearLayout) inflater.inflate(
-			R.layout.buy_dialog, (ViewGroup) null);
+			R.layout.buy_dialog, null);
 		Button btnSave=(Button) ll.findViewById(R.id.buyit);
 		btnSave.setText(getResources().getString(R.string.btn_buy));
 		// These listeners read mBuyDialog at click time, after create() below has assigned it.
@@ -1035,7 +1035,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override
@@ -1481,7 +1481,7 @@ public class DrawActivity extends Activity implements OnClickListener,OnSeekBarC
 		   (Context.LAYOUT_INFLATER_SERVICE);
 		
 		LinearLayout ll = (LinearLayout) inflater.inflate(
-			R.layout.exitsave, (ViewGroup) null);
+			R.layout.exitsave, null);
 		
 		TextView tv=(TextView) ll.findViewById(R.id.exittext);
 		tv.setText(getResources().getString(R.string.exit_save));
